@@ -406,9 +406,7 @@ public class Payment implements PaymentNotify,PayInit{
 				obj.getJSONArray("unioncominfo").length();
 				obj.getJSONArray("unioncom1info").length();
 				obj.getJSONArray("ctinfo").length();
-				JSONArray aryCMCCFid = obj.getJSONArray("cmccFID");
-				aryCMCCFid.length();
-				aryCMCCFid.length();
+				obj.getJSONArray("cmccFID").length();
 				obj.getJSONArray("unicomfidsms").length();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -449,9 +447,8 @@ public class Payment implements PaymentNotify,PayInit{
 			
 			if(nowCount>=payCount){
 				// 完成支付
-				int resultCodes =PaymentResultCode.paySuccess; 
 				if (paymentResult != null) {
-					paymentResult.notifyResult(resultCodes,selectPayType,imsi);
+					paymentResult.notifyResult(PaymentResultCode.paySuccess,selectPayType,imsi);
 				}
 				
 			}else{
@@ -462,27 +459,23 @@ public class Payment implements PaymentNotify,PayInit{
 			}	
 			
 		}else if(resultCode==PaymentNotifyCode.payCodeOfCancel ){
-			int resultCodes = PaymentResultCode.payCodeOfCancel;
 			if (paymentResult != null) {
-				paymentResult.notifyResult(resultCodes,selectPayType,imsi);
+				paymentResult.notifyResult(PaymentResultCode.payCodeOfCancel,selectPayType,imsi);
 			}
 		
 		}else if(resultCode==PaymentNotifyCode.payCodeFailNoNet ){
-			int resultCodes = PaymentResultCode.payCodeFailNoNet;
 			if (paymentResult != null) {
-				paymentResult.notifyResult(resultCodes,selectPayType,imsi);
+				paymentResult.notifyResult(PaymentResultCode.payCodeFailNoNet,selectPayType,imsi);
 			}
 		}else if(resultCode==PaymentNotifyCode.payCodeFail ){
 			// 已支付过部分时按成功处理
 			if (nowCount == 0) {
-				int resultCodes = PaymentResultCode.payCodeFail;
 				if (paymentResult != null) {
-					paymentResult.notifyResult(resultCodes,selectPayType,imsi);
+					paymentResult.notifyResult(PaymentResultCode.payCodeFail,selectPayType,imsi);
 				}
 			}else{
-				int resultCodes =PaymentResultCode.paySuccess; 
 				if (paymentResult != null) {
-					paymentResult.notifyResult(resultCodes,selectPayType,imsi);
+					paymentResult.notifyResult(PaymentResultCode.paySuccess,selectPayType,imsi);
 				}
 			}
 		}
